@@ -1,0 +1,11 @@
+package com.alvovo.app.communication;
+
+/**
+ * Same as RestRequestListener, but onComplete receives a value of type T.
+ */
+public interface RestServiceRequestListener<T> {
+
+    public void onComplete(T json);
+
+    public void onError(Exception e);
+}
