@@ -1,6 +1,6 @@
 package com.alvovo.app.tests;
 
-import android.test.InstrumentationTestCase;
+import com.alvovo.stubs.WpSite;
 
 import com.alvovo.app.communication.RestServiceRequestListener;
 import com.alvovo.app.models.WpCategories;
@@ -12,14 +12,30 @@ import com.alvovo.app.models.WpQuery;
 import com.alvovo.app.models.WpTerms;
 import com.alvovo.app.services.WpService;
 
+import junit.framework.TestCase;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.IOException;
 import java.util.concurrent.CountDownLatch;
 
 /**
  * Each test calls WpService asynchronously and blocks on a latch until the listener reports back,
  * so the assertions run only after a callback has fired.
+ * They run under Robolectric against the WordPress site stand-in.
  */
-public class WpServiceTest extends InstrumentationTestCase {
+@RunWith(RobolectricTestRunner.class)
+public class WpServiceTest extends TestCase {
 
+    @Before
+    public void startSite() throws IOException {
+        WpSite.start();
+    }
+
+    @Test
     public void test_wp_posts() throws InterruptedException {
 
         WpService service = new WpService();
@@ -55,6 +71,7 @@ public class WpServiceTest extends InstrumentationTestCase {
         assertTrue(item.size() > 0);
     }
 
+    @Test
     public void test_wp_categories() throws InterruptedException {
 
         WpService service = new WpService();
@@ -83,6 +100,7 @@ public class WpServiceTest extends InstrumentationTestCase {
         assertTrue(item.size() > 0);
     }
 
+    @Test
     public void test_wp_posts_pagination() throws InterruptedException {
 
         WpService service = new WpService();
@@ -116,6 +134,7 @@ public class WpServiceTest extends InstrumentationTestCase {
         assertEquals(2, response.size());
     }
 
+    @Test
     public void test_wp_posts_by_category() throws InterruptedException {
 
         WpService service = new WpService();

@@ -1,0 +1,9 @@
+package com.alvovo.app.models;
+
+public class WpFeaturedImage {
+    private String source;
+
+    public String getSource() {
+        return source;
+    }
+}

@@ -1,0 +1,9 @@
+package com.alvovo.app.models;
+
+public class WpPostTag {
+    private String description;
+
+    public String getDescription() {
+        return description;
+    }
+}
