@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -33,18 +34,18 @@ import static org.robolectric.Shadows.shadowOf;
 public class Start {
 
     /**
-     * Runs the main looper, as the device's main thread would, until the condition holds.
+     * Runs the main looper and its clock, as the device's main thread would, until the condition
+     * holds or ten seconds have passed.
      */
     public static void idleUntil(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     public static MainActivity launch(String postId) throws Exception {
-        WpSite.start();
         Context context = RuntimeEnvironment.getApplication();
         // AppCompat 23's TintResources load drawables named by class through the JVM's system
         // class loader, which holds android-all uninstrumented. DrawableInflater keeps the first
@@ -62,6 +63,7 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        WpSite.start();
         MainActivity activity = launch(System.getProperty("post_id"));
         StringBuilder screen = new StringBuilder("Drawer:\n");
         ExpandableListView drawer = (ExpandableListView) activity.getSupportFragmentManager()

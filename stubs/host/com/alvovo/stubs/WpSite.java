@@ -42,6 +42,7 @@ public class WpSite {
     private final JsonNode data;
     private final ServerSocket socket;
     private final Set<String> registered = Collections.synchronizedSet(new LinkedHashSet<String>());
+    private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 
     public static synchronized WpSite start() throws IOException {
         if (instance == null) {
@@ -76,12 +77,20 @@ public class WpSite {
         return registered;
     }
 
+    /**
+     * The path and query of each request received, in order.
+     */
+    public List<String> requests() {
+        return requests;
+    }
+
     private void serve(Socket client) {
         try (Socket c = client) {
             BufferedReader in = new BufferedReader(new InputStreamReader(c.getInputStream(), StandardCharsets.ISO_8859_1));
             String target = in.readLine().split(" ")[1].replaceFirst("^https?://[^/]+", "");
             for (String header = in.readLine(); header != null && !header.isEmpty(); header = in.readLine()) {
             }
+            requests.add(target);
             int query = target.indexOf('?');
             String path = query < 0 ? target : target.substring(0, query);
             Map<String, String> params = new HashMap<String, String>();
