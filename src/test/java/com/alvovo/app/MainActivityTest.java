@@ -2,8 +2,11 @@ package com.alvovo.app;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.preference.CheckBoxPreference;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
@@ -31,7 +34,9 @@ import com.alvovo.stubs.WpSite;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,7 +52,6 @@ import static com.alvovo.stubs.Start.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -109,10 +113,18 @@ public class MainActivityTest {
 
         DrawerLayout drawerLayout = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
         drawerLayout.openDrawer(GravityCompat.START);
-        idleUntil(() -> drawerLayout.isDrawerOpen(GravityCompat.START));
+        // Robolectric draws no frames: computeScroll plays the drawer's animation.
+        idleUntil(() -> {
+            drawerLayout.computeScroll();
+            return drawerLayout.isDrawerOpen(GravityCompat.START);
+        });
+        assertTrue(drawerLayout.isDrawerOpen(GravityCompat.START));
         tapGroup(menu, 3);
-        idleUntil(() -> !activity.isLoading() && !drawerLayout.isDrawerVisible(GravityCompat.START));
-        assertFalse(drawerLayout.isDrawerVisible(GravityCompat.START));
+        idleUntil(() -> {
+            drawerLayout.computeScroll();
+            return !activity.isLoading() && !drawerLayout.isDrawerOpen(GravityCompat.START);
+        });
+        assertFalse(drawerLayout.isDrawerOpen(GravityCompat.START));
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("Esclusive").isVisible());
         assertEquals("Esclusive", text(activity.findViewById(R.id.container), R.id.category_name));
         assertEquals(1, posts(activity).getCount());
@@ -176,6 +188,7 @@ public class MainActivityTest {
 
         ScrollView scroll = (ScrollView) activity.findViewById(R.id.scrollview);
         scroll.scrollTo(0, 100);
+        assertEquals(100, scroll.getScrollY());
         tapRow(related, 0);
         assertEquals("Juventus, Allegri: «Pronti per la Champions»", shownPost(activity));
         idleUntil(() -> scroll.getScrollY() == 0);
@@ -233,8 +246,8 @@ public class MainActivityTest {
 
     @Test
     public void launchWithoutNetworkSendsNoRegistration() throws Exception {
-        ConnectivityManager connectivity = (ConnectivityManager) org.robolectric.RuntimeEnvironment.getApplication()
-                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
         site.requests().clear();
         Start.launch(null);
@@ -251,11 +264,12 @@ public class MainActivityTest {
         Intent settings = shadowOf(activity).getNextStartedActivity();
         assertEquals(SettingsActivity.class.getName(), settings.getComponent().getClassName());
 
-        SettingsActivity settingsActivity = org.robolectric.Robolectric.buildActivity(SettingsActivity.class, settings).setup().get();
-        android.preference.CheckBoxPreference notifications = (android.preference.CheckBoxPreference)
+        SettingsActivity settingsActivity = Robolectric.buildActivity(SettingsActivity.class, settings).setup().get();
+        CheckBoxPreference notifications = (CheckBoxPreference)
                 settingsActivity.findPreference("prefs_gcm_enabled");
         assertTrue(notifications.isChecked());
-        tapRow(settingsActivity.getListView(), 0);
+        ListView preferences = settingsActivity.getListView();
+        preferences.performItemClick(preferences.getAdapter().getView(0, null, preferences), 0, 0);
         assertFalse(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("prefs_gcm_enabled", true));
 
         site.requests().clear();
@@ -359,9 +373,7 @@ public class MainActivityTest {
     private static void tapGroup(ExpandableListView menu, int group) throws InterruptedException {
         int position = menu.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(group));
         menu.performItemClick(null, position, group);
-        idleUntil(() -> true);
-        MainActivity activity = (MainActivity) menu.getContext();
-        idleUntil(() -> !activity.isLoading());
+        settle((MainActivity) menu.getContext());
     }
 
     private static void tapItem(MainActivity activity, int group, int item) throws InterruptedException {
@@ -369,16 +381,21 @@ public class MainActivityTest {
         if (!menu.isGroupExpanded(group)) {
             tapGroup(menu, group);
         }
-        int position = menu.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, item));
-        menu.performItemClick(null, position, 0);
-        idleUntil(() -> true);
-        idleUntil(() -> !activity.isLoading());
+        menu.performItemClick(null, menu.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, item)), 0);
+        settle(activity);
     }
 
     private static void tapRow(ListView list, int row) throws InterruptedException {
         list.performItemClick(list.getAdapter().getView(row, null, list), row, list.getItemIdAtPosition(row));
-        idleUntil(() -> true);
-        idleUntil(() -> !(list.getContext() instanceof MainActivity) || !((MainActivity) list.getContext()).isLoading());
+        settle((MainActivity) list.getContext());
+    }
+
+    /**
+     * Runs what the tap posted, then waits until the loads it started have ended.
+     */
+    private static void settle(MainActivity activity) throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idle();
+        idleUntil(() -> !activity.isLoading());
     }
 
     private static String text(View view, int id) {
