@@ -195,7 +195,7 @@ public class MainActivityTest {
         assertEquals(0, scroll.getScrollY());
 
         activity.onBackPressed();
-        idleUntil(() -> !activity.isLoading());
+        settle(activity);
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof QueryFragment);
         assertEquals(10, posts(activity).getCount());
     }
@@ -212,7 +212,7 @@ public class MainActivityTest {
         assertEquals("http://video.example/embed/giornata-25", browse.getDataString());
 
         activity.onBackPressed();
-        idleUntil(() -> !activity.isLoading());
+        settle(activity);
         tapRow(posts(activity), 0);
         assertEquals(View.GONE, activity.findViewById(R.id.watch_video_button).getVisibility());
     }

@@ -34,6 +34,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 
+import static com.alvovo.stubs.Start.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -88,14 +89,10 @@ public class ServicesTest {
     @Test
     public void registerAndUnregisterClientAddAndDropTheId() throws Exception {
         service.registerClient("device-1");
-        for (int i = 0; i < 500 && !site.registered().contains("device-1"); i++) {
-            Thread.sleep(10);
-        }
+        idleUntil(() -> site.registered().contains("device-1"));
         assertTrue(site.registered().contains("device-1"));
         service.unregisterClient("device-1");
-        for (int i = 0; i < 500 && site.registered().contains("device-1"); i++) {
-            Thread.sleep(10);
-        }
+        idleUntil(() -> !site.registered().contains("device-1"));
         assertFalse(site.registered().contains("device-1"));
     }
 
