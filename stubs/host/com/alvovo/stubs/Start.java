@@ -3,6 +3,7 @@ package com.alvovo.stubs;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.ExpandableListAdapter;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -57,8 +59,24 @@ public class Start {
             intent.putExtra("post_id", postId);
         }
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        idleUntil(() -> !activity.isLoading());
+        idleUntil(() -> loaded(activity));
         return activity;
+    }
+
+    /**
+     * Whether the screen in the container shows what its loads bring: the list of posts, or the
+     * post with its related posts. A load that fails binds nothing and ends on its toast. The
+     * fragments end loading before they post the binding to the main thread, so both are waited
+     * for.
+     */
+    public static boolean loaded(MainActivity activity) {
+        Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.container);
+        View screen = shown == null ? null : shown.getView();
+        if (activity.isLoading() || screen == null) {
+            return false;
+        }
+        int list = screen.findViewById(R.id.the_post) == null ? R.id.posts_list : R.id.related_posts;
+        return ((ListView) screen.findViewById(list)).getAdapter() != null || ShadowToast.getLatestToast() != null;
     }
 
     @Test

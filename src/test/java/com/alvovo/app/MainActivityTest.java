@@ -105,6 +105,11 @@ public class MainActivityTest {
         }
         assertEquals(Arrays.asList("Home", "Trasferimenti Serie A", "Notizie", "Esclusive", "Video",
                 "Fantacalcio", "Editoriale", "Squadre"), groups);
+        // Names stand clear of the expand indicator, and items are indented below their group.
+        View group = menu.getExpandableListAdapter().getGroupView(7, false, null, menu);
+        View item = menu.getExpandableListAdapter().getChildView(7, 0, false, null, menu);
+        assertTrue(group.getPaddingLeft() > group.getPaddingTop());
+        assertTrue(item.getPaddingLeft() > group.getPaddingLeft());
 
         tapGroup(menu, 7);
         assertTrue(menu.isGroupExpanded(7));
@@ -191,7 +196,11 @@ public class MainActivityTest {
         assertEquals(100, scroll.getScrollY());
         tapRow(related, 0);
         assertEquals("Juventus, Allegri: «Pronti per la Champions»", shownPost(activity));
-        idleUntil(() -> scroll.getScrollY() == 0);
+        // Robolectric draws no frames: computeScroll plays the scroll back to the top.
+        idleUntil(() -> {
+            scroll.computeScroll();
+            return scroll.getScrollY() == 0;
+        });
         assertEquals(0, scroll.getScrollY());
 
         activity.onBackPressed();
@@ -252,7 +261,7 @@ public class MainActivityTest {
         site.requests().clear();
         Start.launch(null);
         Thread.sleep(300);
-        for (String request : site.requests()) {
+        for (String request : requests()) {
             assertFalse(request, request.contains("regId"));
         }
     }
@@ -274,9 +283,9 @@ public class MainActivityTest {
 
         site.requests().clear();
         Start.launch(null);
-        idleUntil(() -> site.requests().stream().anyMatch(r -> r.contains("action=unregister")));
-        assertTrue(site.requests().stream().anyMatch(r -> r.contains("action=unregister")));
-        assertFalse(site.requests().stream().anyMatch(r -> r.contains("action=register")));
+        idleUntil(() -> requests().stream().anyMatch(r -> r.contains("action=unregister")));
+        assertTrue(requests().stream().anyMatch(r -> r.contains("action=unregister")));
+        assertFalse(requests().stream().anyMatch(r -> r.contains("action=register")));
     }
 
     @Test
@@ -346,9 +355,18 @@ public class MainActivityTest {
         assertEquals(49200, tapped.get(0).getId());
     }
 
+    /**
+     * A copy of the site's request log, taken under its lock while the site's threads add to it.
+     */
+    private List<String> requests() {
+        synchronized (site.requests()) {
+            return new ArrayList<String>(site.requests());
+        }
+    }
+
     private String lastPostsRequest() {
         String last = null;
-        for (String request : site.requests()) {
+        for (String request : requests()) {
             last = request.startsWith("/wp-json/posts") ? request : last;
         }
         return last;
@@ -391,11 +409,11 @@ public class MainActivityTest {
     }
 
     /**
-     * Runs what the tap posted, then waits until the loads it started have ended.
+     * Runs what the tap posted, then waits until the screen shows what the loads it started bring.
      */
     private static void settle(MainActivity activity) throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idle();
-        idleUntil(() -> !activity.isLoading());
+        idleUntil(() -> Start.loaded(activity));
     }
 
     private static String text(View view, int id) {
