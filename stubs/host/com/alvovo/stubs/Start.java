@@ -75,8 +75,14 @@ public class Start {
         if (activity.isLoading() || screen == null) {
             return false;
         }
-        int list = screen.findViewById(R.id.the_post) == null ? R.id.posts_list : R.id.related_posts;
-        return ((ListView) screen.findViewById(list)).getAdapter() != null || ShadowToast.getLatestToast() != null;
+        return shownList(screen).getAdapter() != null || ShadowToast.getLatestToast() != null;
+    }
+
+    /**
+     * The list the screen shows: the related posts on a post, else the list of posts.
+     */
+    private static ListView shownList(View screen) {
+        return (ListView) screen.findViewById(screen.findViewById(R.id.the_post) == null ? R.id.posts_list : R.id.related_posts);
     }
 
     @Test
@@ -99,7 +105,7 @@ public class Start {
         } else {
             screen.append("Posts (").append(text(activity.findViewById(R.id.container), R.id.category_name)).append("):\n");
         }
-        ListView list = (ListView) activity.findViewById(post != null ? R.id.related_posts : R.id.posts_list);
+        ListView list = shownList(activity.findViewById(R.id.container));
         Adapter posts = list.getAdapter();
         for (int i = 0; posts != null && i < posts.getCount(); i++) {
             screen.append("  ").append(line(posts.getView(i, null, list)));

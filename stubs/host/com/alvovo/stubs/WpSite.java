@@ -25,6 +25,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Stand-in for the WordPress site at WpService.URL, which can't be reached here: a small HTTP
@@ -42,7 +43,8 @@ public class WpSite {
     private final JsonNode data;
     private final ServerSocket socket;
     private final Set<String> registered = Collections.synchronizedSet(new LinkedHashSet<String>());
-    private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+    // Copied on each write, so a test can walk the log while the site's threads add to it.
+    private final List<String> requests = new CopyOnWriteArrayList<String>();
 
     public static synchronized WpSite start() throws IOException {
         if (instance == null) {

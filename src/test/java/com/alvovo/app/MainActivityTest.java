@@ -261,7 +261,7 @@ public class MainActivityTest {
         site.requests().clear();
         Start.launch(null);
         Thread.sleep(300);
-        for (String request : requests()) {
+        for (String request : site.requests()) {
             assertFalse(request, request.contains("regId"));
         }
     }
@@ -283,9 +283,9 @@ public class MainActivityTest {
 
         site.requests().clear();
         Start.launch(null);
-        idleUntil(() -> requests().stream().anyMatch(r -> r.contains("action=unregister")));
-        assertTrue(requests().stream().anyMatch(r -> r.contains("action=unregister")));
-        assertFalse(requests().stream().anyMatch(r -> r.contains("action=register")));
+        idleUntil(() -> site.requests().stream().anyMatch(r -> r.contains("action=unregister")));
+        assertTrue(site.requests().stream().anyMatch(r -> r.contains("action=unregister")));
+        assertFalse(site.requests().stream().anyMatch(r -> r.contains("action=register")));
     }
 
     @Test
@@ -355,18 +355,9 @@ public class MainActivityTest {
         assertEquals(49200, tapped.get(0).getId());
     }
 
-    /**
-     * A copy of the site's request log, taken under its lock while the site's threads add to it.
-     */
-    private List<String> requests() {
-        synchronized (site.requests()) {
-            return new ArrayList<String>(site.requests());
-        }
-    }
-
     private String lastPostsRequest() {
         String last = null;
-        for (String request : requests()) {
+        for (String request : site.requests()) {
             last = request.startsWith("/wp-json/posts") ? request : last;
         }
         return last;
