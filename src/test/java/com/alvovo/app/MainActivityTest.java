@@ -346,7 +346,7 @@ public class MainActivityTest {
         List<WpPost> tapped = new ArrayList<WpPost>();
         fragment.setOnPostClickListener(tapped::add);
         activity.getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();
-        idleUntil(() -> fragment.getView() != null && ((ListView) fragment.getView().findViewById(R.id.posts_list)).getAdapter() != null);
+        settle(activity);
 
         ListView list = (ListView) fragment.getView().findViewById(R.id.posts_list);
         assertEquals(2, list.getCount());
