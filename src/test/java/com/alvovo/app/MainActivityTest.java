@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -210,6 +211,21 @@ public class MainActivityTest {
     }
 
     @Test
+    public void recreatedActivityShowsItsPostAndBackItsList() throws Exception {
+        ActivityController<MainActivity> controller = launchRecreatable();
+        tapRow(posts(controller.get()), 0);
+        controller.recreate();
+        MainActivity activity = controller.get();
+        settle(activity);
+        assertEquals("L’Inter vince il derby d’Italia", shownPost(activity));
+
+        activity.onBackPressed();
+        settle(activity);
+        assertEquals("Home", text(activity.findViewById(R.id.container), R.id.category_name));
+        assertEquals(10, posts(activity).getCount());
+    }
+
+    @Test
     public void watchVideoButtonOpensTheVideoOnlyWhereThereIsOne() throws Exception {
         MainActivity activity = Start.launch(null);
         tapRow(posts(activity), 4);
@@ -336,7 +352,8 @@ public class MainActivityTest {
 
     @Test
     public void categoryFragmentListsItsCategoryAndReportsRowTaps() throws Exception {
-        MainActivity activity = Start.launch(null);
+        ActivityController<MainActivity> controller = launchRecreatable();
+        MainActivity activity = controller.get();
         WpCategory inter = null;
         for (WpCategory category : RestJsonParser.deserialize(RestRequest.get(
                 WpService.URL + "/wp-json/posts/types/posts/taxonomies/category/terms"), WpCategories.class)) {
@@ -353,6 +370,10 @@ public class MainActivityTest {
         assertTrue(lastPostsRequest().contains("filter[posts_per_page]=10"));
         tapRow(list, 1);
         assertEquals(49200, tapped.get(0).getId());
+
+        controller.recreate();
+        settle(controller.get());
+        assertEquals(2, posts(controller.get()).getCount());
     }
 
     private String lastPostsRequest() {
@@ -361,6 +382,17 @@ public class MainActivityTest {
             last = request.startsWith("/wp-json/posts") ? request : last;
         }
         return last;
+    }
+
+    /**
+     * A MainActivity launched through its controller, which can re-create it as a rotation does.
+     * Start.launch runs first for its warm-up of the progress bar.
+     */
+    private static ActivityController<MainActivity> launchRecreatable() throws Exception {
+        Start.launch(null);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        settle(controller.get());
+        return controller;
     }
 
     private static ListView posts(MainActivity activity) {

@@ -1,5 +1,6 @@
 package com.alvovo.app;
 
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.TextView;
 
@@ -81,9 +82,12 @@ public class ServicesTest {
         WpQuery query = new WpQuery();
         assertEquals("", query.getFilters());
         query.setAllTags(Arrays.asList("derby", "campo"));
-        assertEquals("?filter[tags]=derby+campo", query.getFilters());
+        assertEquals("?filter[tags]=derby%2Bcampo", query.getFilters());
         query.setEitherTags(Arrays.asList("derby", "campo"));
-        assertEquals("?filter[tags]=derby,campo", query.getFilters());
+        assertEquals("?filter[tags]=derby%2Ccampo", query.getFilters());
+        query = new WpQuery();
+        query.setPostStatus(WpQuery.POST_STATUS_INHERIT);
+        assertEquals("?filter[post_status]=inherit", query.getFilters());
     }
 
     @Test
@@ -156,7 +160,9 @@ public class ServicesTest {
             deviceReg.setRegId(regId);
             repository.addDeviceReg(deviceReg);
         }
+        SQLiteDatabase db = repository.getReadableDatabase();
         List<WpDeviceReg> deviceRegs = repository.getAllDeviceRegs();
+        assertFalse(db.isOpen());
         assertEquals(2, deviceRegs.size());
         assertEquals(1, deviceRegs.get(0).getId());
         assertEquals("first", deviceRegs.get(0).getRegId());

@@ -27,7 +27,7 @@ public class MenuGroupAdapter implements ExpandableListAdapter {
 
         // Each addMenu starts a new group, and the addItem calls after it attach to that group.
         // withPost and withLink apply to the last item added, or to the group while no item has
-        // been added yet. Group-level entries must therefore come before the first addItem.
+        // been added to it yet.
         // "Probabili formazioni" and similar entries open a post or link instead of a category.
         menuGroups = MenuGroupBuilder
             .build()

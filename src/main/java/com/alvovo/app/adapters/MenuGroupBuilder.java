@@ -12,8 +12,7 @@ class MenuGroupBuilder {
     private List<MenuGroup> menuList = new ArrayList<MenuGroup>();
     private MenuGroup mTargetMenu          = null;
     /**
-     * addMenu does not reset this. Once any item exists, later withPost and withLink calls apply
-     * to the last item, not to a new group.
+     * addMenu resets this, so withPost and withLink right after it apply to the new group.
      */
     private MenuGroupItem mTargetMenuItem  = null;
 
@@ -27,6 +26,7 @@ class MenuGroupBuilder {
 
     public MenuGroupBuilder addMenu(String name, String slug, boolean clickable) {
         mTargetMenu = new MenuGroup();
+        mTargetMenuItem = null;
         mTargetMenu.setSlug(slug);
         mTargetMenu.setName(name);
         mTargetMenu.setClickable(clickable);

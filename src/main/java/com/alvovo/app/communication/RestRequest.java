@@ -116,16 +116,22 @@ public class RestRequest {
 
             HttpPost httpPost = new HttpPost(uri);
             httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
-            HttpResponse httpResponse = httpClient.execute(httpPost);
-            HttpEntity httpEntity = httpResponse.getEntity();
-            InputStream is = httpEntity.getContent();
+            try {
+                HttpResponse httpResponse = httpClient.execute(httpPost);
+                HttpEntity httpEntity = httpResponse.getEntity();
+                InputStream is = httpEntity.getContent();
 
-            BufferedReader reader = new BufferedReader(new InputStreamReader(is));
-            String line;
-            // readLine() drops line terminators, so lines are joined with no separator. A body of
-            // "a\nb" is returned as "ab".
-            while ((line = reader.readLine()) != null) {
-                response.append(line);
+                BufferedReader reader = new BufferedReader(new InputStreamReader(is));
+                String line;
+                // readLine() drops line terminators, so lines are joined with no separator. A body of
+                // "a\nb" is returned as "ab".
+                while ((line = reader.readLine()) != null) {
+                    response.append(line);
+                }
+            }
+            finally {
+                // Closes the response and the client's connections, whether reading ended or failed.
+                httpClient.getConnectionManager().shutdown();
             }
         }
         else {

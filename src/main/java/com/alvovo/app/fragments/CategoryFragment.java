@@ -28,6 +28,7 @@ import com.alvovo.app.services.WpService;
 public class CategoryFragment extends Fragment {
 
     private static final String ARG_CATEGORY_NAME = "category_name";
+    private static final String ARG_CATEGORY = "category";
     /**
      * Sent as the posts-per-page value of the query.
      */
@@ -44,7 +45,8 @@ public class CategoryFragment extends Fragment {
     public static CategoryFragment newInstance(WpService wpService, WpCategory wpCategory) {
 
         // Dependencies go through setters. The empty constructor leaves wpService null, and
-        // onCreateView needs it to be set.
+        // onCreateView needs it to be set. When the system re-creates the fragment, onCreate
+        // restores it and the category.
         CategoryFragment fragment = new CategoryFragment();
         fragment.setWpService(wpService);
         fragment.setWpCategory(wpCategory);
@@ -70,6 +72,23 @@ public class CategoryFragment extends Fragment {
     public void setOnPostClickListener(OnPostClickListener listener) {
 
         onPostClickListener = listener;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // Re-created by the system through the empty constructor, as on rotation.
+        if (savedInstanceState != null) {
+            wpService = new WpService();
+            wpCategory = (WpCategory) savedInstanceState.getSerializable(ARG_CATEGORY);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable(ARG_CATEGORY, wpCategory);
     }
 
     @Override

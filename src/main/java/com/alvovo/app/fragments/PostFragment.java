@@ -39,6 +39,7 @@ import java.text.SimpleDateFormat;
 public class PostFragment extends Fragment {
 
     public static final String DEFAULT_TAG = "post_container";
+    private static final String ARG_POST_ID = "post_id";
     private TextView mPostContent;
     private TextView mPostTitle;
     private TextView mPostAuthor;
@@ -95,6 +96,23 @@ public class PostFragment extends Fragment {
         PostFragment fragment = new PostFragment();
         fragment.setCurrentPost(postId);
         return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // Re-created by the system through the empty constructor, as on rotation: the shown post
+        // is fetched again by its id.
+        if (savedInstanceState != null) {
+            currentPostId = savedInstanceState.getInt(ARG_POST_ID);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(ARG_POST_ID, currentPost != null ? currentPost.getId() : currentPostId);
     }
 
     @Override

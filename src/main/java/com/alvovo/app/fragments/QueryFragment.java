@@ -28,6 +28,7 @@ import com.alvovo.app.services.WpService;
 public class QueryFragment extends Fragment {
 
     private static final String ARG_CATEGORY_NAME = "category_name";
+    private static final String ARG_QUERY = "query";
     private static final int ROWS_PER_PAGE = 10;
 
     private WpService wpService;
@@ -52,7 +53,7 @@ public class QueryFragment extends Fragment {
     public static QueryFragment newInstance(WpService wpService, WpQuery wpQuery) {
 
         // The empty constructor leaves wpService and wpQuery null, and onCreateView needs both to
-        // be set.
+        // be set. When the system re-creates the fragment, onCreate restores them.
         QueryFragment fragment = new QueryFragment();
         fragment.setWpService(wpService);
         fragment.setWpQuery(wpQuery);
@@ -83,6 +84,25 @@ public class QueryFragment extends Fragment {
     public void setOnPostClickListener(OnPostClickListener listener) {
 
         onPostClickListener = listener;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // Re-created by the system through the empty constructor, as on rotation.
+        if (savedInstanceState != null) {
+            wpService = new WpService();
+            wpQuery = (WpQuery) savedInstanceState.getSerializable(ARG_QUERY);
+            selectedMenu = savedInstanceState.getString(ARG_CATEGORY_NAME);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable(ARG_QUERY, wpQuery);
+        outState.putString(ARG_CATEGORY_NAME, selectedMenu);
     }
 
     @Override

@@ -2,7 +2,9 @@ package com.alvovo.app.models;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
 
-public class WpCategory {
+import java.io.Serializable;
+
+public class WpCategory implements Serializable {
     @JsonProperty(value = "ID")
     private int id;
     private String name;

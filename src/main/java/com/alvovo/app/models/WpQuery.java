@@ -2,11 +2,13 @@ package com.alvovo.app.models;
 
 import android.text.TextUtils;
 
+import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.List;
 
-public class WpQuery {
+public class WpQuery implements Serializable {
     public static final String ORDER_ASC = "ASC";
     public static final String ORDER_DESC = "DESC";
     public static final String ORDER_BY_ID = "ID";
@@ -35,7 +37,7 @@ public class WpQuery {
     public static final String POST_STATUS_AUTO_DRAFT = "auto-draft";
     public static final String POST_STATUS_FUTURE = "future";
     public static final String POST_STATUS_PRIVATE = "private";
-    public static final String POST_STATUS_INHERIT = " inherit";
+    public static final String POST_STATUS_INHERIT = "inherit";
     public static final String POST_STATUS_TRASH = "trash";
     public static final String POST_STATUS_ANY = "any";
 
@@ -248,10 +250,10 @@ public class WpQuery {
                 Object filterValue = filters.get(name);
                 if(filterValue != null){
                     if(filtersStr.equals("?")){
-                        filtersStr += String.format("filter[%s]=%s", name, filterValue);
+                        filtersStr += String.format("filter[%s]=%s", name, URLEncoder.encode(filterValue.toString(), "UTF-8"));
                     }
                     else {
-                        filtersStr += String.format("&filter[%s]=%s", name, filterValue);
+                        filtersStr += String.format("&filter[%s]=%s", name, URLEncoder.encode(filterValue.toString(), "UTF-8"));
                     }
                 }
             }

@@ -71,6 +71,8 @@ public class WpDeviceRegsRepository extends SQLiteOpenHelper {
                 deviceRegs.add(deviceReg);
             }while(cursor.moveToNext());
         }
+        cursor.close();
+        db.close();
 
         Log.d("getAllDeviceRegs", deviceRegs.toString());
 
