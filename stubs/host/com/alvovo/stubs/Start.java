@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -48,6 +49,16 @@ public class Start {
     }
 
     public static MainActivity launch(String postId) throws Exception {
+        MainActivity activity = controller(postId).get();
+        idleUntil(() -> loaded(activity));
+        return activity;
+    }
+
+    /**
+     * MainActivity created, started and resumed as the launcher intent does, before its loads
+     * have ended. Its controller can re-create it, as a rotation does.
+     */
+    public static ActivityController<MainActivity> controller(String postId) {
         Context context = RuntimeEnvironment.getApplication();
         // AppCompat 23's TintResources load drawables named by class through the JVM's system
         // class loader, which holds android-all uninstrumented. DrawableInflater keeps the first
@@ -58,9 +69,7 @@ public class Start {
         if (postId != null) {
             intent.putExtra("post_id", postId);
         }
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        idleUntil(() -> loaded(activity));
-        return activity;
+        return Robolectric.buildActivity(MainActivity.class, intent).setup();
     }
 
     /**

@@ -212,7 +212,8 @@ public class MainActivityTest {
 
     @Test
     public void recreatedActivityShowsItsPostAndBackItsList() throws Exception {
-        ActivityController<MainActivity> controller = launchRecreatable();
+        ActivityController<MainActivity> controller = Start.controller(null);
+        settle(controller.get());
         tapRow(posts(controller.get()), 0);
         controller.recreate();
         MainActivity activity = controller.get();
@@ -352,8 +353,9 @@ public class MainActivityTest {
 
     @Test
     public void categoryFragmentListsItsCategoryAndReportsRowTaps() throws Exception {
-        ActivityController<MainActivity> controller = launchRecreatable();
+        ActivityController<MainActivity> controller = Start.controller(null);
         MainActivity activity = controller.get();
+        settle(activity);
         WpCategory inter = null;
         for (WpCategory category : RestJsonParser.deserialize(RestRequest.get(
                 WpService.URL + "/wp-json/posts/types/posts/taxonomies/category/terms"), WpCategories.class)) {
@@ -382,17 +384,6 @@ public class MainActivityTest {
             last = request.startsWith("/wp-json/posts") ? request : last;
         }
         return last;
-    }
-
-    /**
-     * A MainActivity launched through its controller, which can re-create it as a rotation does.
-     * Start.launch runs first for its warm-up of the progress bar.
-     */
-    private static ActivityController<MainActivity> launchRecreatable() throws Exception {
-        Start.launch(null);
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        settle(controller.get());
-        return controller;
     }
 
     private static ListView posts(MainActivity activity) {
