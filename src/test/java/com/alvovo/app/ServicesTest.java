@@ -60,7 +60,7 @@ public class ServicesTest {
     public void getPostsSendsTheQueryFilters() throws Exception {
         WpQuery query = new WpQuery();
         query.setCategorySlug("inter-news,Juventus-News");
-        query.exclusePostWithId(49480);
+        query.excludePostWithId(49480);
         assertEquals(Arrays.asList(49500, 49200), ids(query));
 
         query = new WpQuery();

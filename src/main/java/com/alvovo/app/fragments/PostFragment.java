@@ -254,7 +254,7 @@ public class PostFragment extends Fragment {
         // give the slug "a,b".
         wpQuery.setPostsPerPage(5);
         wpQuery.setCategorySlug(TextUtils.join(",", currentPost.getCategories()));
-        wpQuery.exclusePostWithId(currentPost.getId());
+        wpQuery.excludePostWithId(currentPost.getId());
 
         wpService.getPosts(wpQuery, new RestServiceRequestListener<WpPosts>() {
 

@@ -210,7 +210,7 @@ public class WpQuery implements Serializable {
         this.postNotIn = postIds;
     }
 
-    public void exclusePostWithId(int postId){
+    public void excludePostWithId(int postId){
         setPostNotIn(Integer.toString(postId));
     }
 
