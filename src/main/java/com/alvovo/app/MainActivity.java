@@ -120,7 +120,7 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
             if (postId > 0) {
                 PostFragment postFragment = PostFragment.newInstance(postId);
                 fragmentManager.beginTransaction()
-                        .replace(R.id.container, postFragment, "post_container")
+                        .replace(R.id.container, postFragment, PostFragment.DEFAULT_TAG)
                         .addToBackStack("post")
                         .commit();
             } else {
@@ -144,16 +144,16 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
                     queryFragment.setOnPostClickListener(new QueryFragment.OnPostClickListener() {
                         @Override
                         public void onClick(WpPost wpPost) {
-                            // Only one PostFragment is kept, found by the "post_container" tag;
+                            // Only one PostFragment is kept, found by its DEFAULT_TAG;
                             // when it exists it is retargeted instead of being recreated.
-                            PostFragment postFragment = (PostFragment) fragmentManager.findFragmentByTag("post_container");
+                            PostFragment postFragment = (PostFragment) fragmentManager.findFragmentByTag(PostFragment.DEFAULT_TAG);
                             if (postFragment == null) {
                                 postFragment = PostFragment.newInstance(wpPost);
                             } else {
                                 postFragment.setCurrentPost(wpPost);
                             }
                             fragmentManager.beginTransaction()
-                                    .replace(R.id.container, postFragment, "post_container")
+                                    .replace(R.id.container, postFragment, PostFragment.DEFAULT_TAG)
                                     .addToBackStack("post")
                                     .commit();
                         }

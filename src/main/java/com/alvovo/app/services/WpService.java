@@ -24,7 +24,7 @@ public class WpService {
         String url = String.format(urlTemplate, URL, regId, action);
         Log.i(TAG, "URL: " + url);
         new RestRequest(url)
-                .setType("Get")
+                .setType(RestRequest.TYPE_GET)
                 .executeAsync(new RestRequestListener() {
                     @Override
                     public void onError(Exception error) {
@@ -56,7 +56,7 @@ public class WpService {
         Log.i(TAG, "getPostsURL: " + getPostsUrl);
 
         new RestRequest(getPostsUrl)
-                .setType("Get")
+                .setType(RestRequest.TYPE_GET)
                 .executeAsync(new RestRequestListener() {
                     @Override
                     public void onError(Exception error) {
@@ -79,7 +79,7 @@ public class WpService {
             listener.onError(e);
         }
         new RestRequest(getCategoriesUrl)
-                .setType("Get")
+                .setType(RestRequest.TYPE_GET)
                 .executeAsync(new RestRequestListener() {
                     @Override
                     public void onError(Exception error) {
