@@ -287,7 +287,7 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
      */
     private boolean isNetworkConnected() {
         ConnectivityManager cm = (ConnectivityManager)
-                getSystemService(this.CONNECTIVITY_SERVICE);
+                getSystemService(CONNECTIVITY_SERVICE);
         NetworkInfo ni = cm.getActiveNetworkInfo();
         return ni != null;
     }

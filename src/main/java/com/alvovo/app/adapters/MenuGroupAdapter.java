@@ -121,11 +121,7 @@ public class MenuGroupAdapter implements ExpandableListAdapter {
     public long getChildId(int groupPosition, int childPosition) {
         // The child id is the decimal concatenation of both positions. Example: group 2, child 5
         // gives "2" + "5" = 25.
-        String idx1 = Integer.toString(groupPosition);
-        String idx2 = Integer.toString(childPosition);
-        String idx3 = idx1 + idx2;
-
-        return Integer.parseInt(idx3);
+        return Integer.parseInt(Integer.toString(groupPosition) + Integer.toString(childPosition));
     }
 
     @Override
@@ -171,7 +167,7 @@ public class MenuGroupAdapter implements ExpandableListAdapter {
         }
 
         // Children come from the group's own list, in the order addItem was called.
-        MenuGroupItem item = (MenuGroupItem) menuGroups.get(groupPosition).getItems().get(childPosition);
+        MenuGroupItem item = menuGroups.get(groupPosition).getItems().get(childPosition);
         viewHolder.setMenuGroupItem(item);
 
 

@@ -82,7 +82,7 @@ public class WpPostListAdapter extends BaseAdapter {
             // The cut counts raw characters, markup included, before Html.fromHtml parses it.
             // Example: a 250-character body becomes its first 200 characters plus "...".
             if (summary.length() > 200) {
-                summary = (String) summary.subSequence(0, 200) + "...";
+                summary = summary.subSequence(0, 200) + "...";
             }
             // postSummary is null when the inflated layout has no post_summary view.
             if (postSummary != null) {
