@@ -85,13 +85,13 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
         // Registration is only attempted with an active network. Offline, the stored preference is
         // not applied on this launch.
         if (this.isNetworkConnected()) {
-            GcmService mGcmService = new GcmService(this, mWpService);
+            GcmService gcmService = new GcmService(this, mWpService);
             // Enabled by default
             Boolean gcmEnabled = mSharedPreferences.getBoolean("prefs_gcm_enabled", true);
             if (gcmEnabled) {
-                mGcmService.register();
+                gcmService.register();
             } else {
-                mGcmService.unregister();
+                gcmService.unregister();
             }
         }
 

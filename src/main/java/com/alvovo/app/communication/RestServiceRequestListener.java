@@ -5,7 +5,7 @@ package com.alvovo.app.communication;
  */
 public interface RestServiceRequestListener<T> {
 
-    public void onComplete(T json);
+    public void onComplete(T result);
 
     public void onError(Exception e);
 }

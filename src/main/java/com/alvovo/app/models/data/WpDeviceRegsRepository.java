@@ -44,13 +44,13 @@ public class WpDeviceRegsRepository extends SQLiteOpenHelper {
         this.onCreate(sqLiteDatabase);
     }
 
-    public void addDeviceReg(WpDeviceReg regId){
-        Log.d("addDeviceReg", regId.toString());
+    public void addDeviceReg(WpDeviceReg deviceReg){
+        Log.d("addDeviceReg", deviceReg.toString());
 
         SQLiteDatabase db = this.getWritableDatabase();
 
         ContentValues values = new ContentValues();
-        values.put(KEY_REG, regId.getRegId());
+        values.put(KEY_REG, deviceReg.getRegId());
 
         db.insert(TABLE_DEVICE_REGS, null, values);
         db.close();
